@@ -54,15 +54,16 @@ public class MyToursContentProviderTest
 		String recorded = insert("Rundweg", "web_id", "w9");
 		assertTrue(Ooi.isLocalId(recorded));
 		assertEquals("4711", insert("Gipfel", "local_id", "4711"));
+		insert("Alp", "local_id", "4712");
 
-		assertEquals(2, count(null));
-		assertEquals(1, count("planned"));
+		assertEquals(3, count(null));
+		assertEquals(2, count("planned"));
 		assertEquals(1, count("recorded"));
 		assertEquals(0, count("other"));
 		assertEquals("Rundweg", titleOf(recorded, 1));
 		assertEquals("Rundweg", titleOf("w9", 1));
 		assertEquals("Gipfel", titleOf("4711", 1));
-		assertEquals(2, new TourStore(RuntimeEnvironment.getApplication()).getTourIds().size());
+		assertEquals(3, new TourStore(RuntimeEnvironment.getApplication()).getTourIds().size());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class Session
 
 	public boolean isLoggedIn()
 	{
-		return preferences().getString("username", null) != null;
+		return getAccount() != null;
 	}
 
 	public Account getAccount()

@@ -40,6 +40,9 @@ public class MyToursContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (projection == null) {
+            projection = SyncColumns.TourColumns.PROJECTION;
+        }
         switch (URI_MATCHER.match(uri)) {
             case 1: {
                 return queryTours(projection, selection);
@@ -192,23 +195,23 @@ public class MyToursContentProvider extends ContentProvider {
     }
 
     /**
-     * Tours are removed only when the selection is "synchronized", and a null selection throws
-     * here. The count returned is the size of the id set taken before removal, not the number
-     * removed.
+     * Only when the selection is "synchronized" are tours removed, and then only those whose own
+     * state is "synchronized". The count returned is the number removed.
      */
     private int deleteTours(String sync_state) {
         final Set<String> basketIds = store.getTourIds();
-        if (sync_state.equals("synchronized")) {
+        int removed = 0;
+        if ("synchronized".equals(sync_state)) {
             for (final String basketId : basketIds) {
                 final Tour tour = store.getTour(basketId);
-                if (tour != null) {
-                    tour.setSyncState("synchronized");
+                if (tour != null && "synchronized".equals(tour.getSyncState())) {
                     store.removeTour(basketId);
+                    removed++;
                 }
             }
         }
 
-        return basketIds.size();
+        return removed;
     }
 
     private int deleteTour(String id) {

@@ -126,7 +126,7 @@ public class SyncManager
 	 * Registers at most one listener; once no authority is syncing it clears the force flag and
 	 * removes itself.
 	 */
-	private static void registerStatusListener()
+	private static synchronized void registerStatusListener()
 	{
 		if (statusHandle == null)
 		{
@@ -140,10 +140,13 @@ public class SyncManager
 							if (!isSyncing())
 							{
 								Session.getInstance().setForceSync(false);
-								if (statusHandle != null)
+								synchronized (SyncManager.class)
 								{
-									ContentResolver.removeStatusChangeListener(statusHandle);
-									statusHandle = null;
+									if (statusHandle != null)
+									{
+										ContentResolver.removeStatusChangeListener(statusHandle);
+										statusHandle = null;
+									}
 								}
 							}
 						}

@@ -60,6 +60,11 @@ public class MyToursContentProviderTest
 		assertEquals(2, count("planned"));
 		assertEquals(1, count("recorded"));
 		assertEquals(0, count("other"));
+		try (Cursor cursor = resolver.query(TOURS, null, "planned", null, null))
+		{
+			assertEquals(2, cursor.getCount());
+			assertTrue(cursor.moveToFirst() && cursor.getString(cursor.getColumnIndexOrThrow("local_id")).startsWith("471"));
+		}
 		assertEquals("Rundweg", titleOf(recorded, 1));
 		assertEquals("Rundweg", titleOf("w9", 1));
 		assertEquals("Gipfel", titleOf("4711", 1));
@@ -80,10 +85,10 @@ public class MyToursContentProviderTest
 		assertEquals(0, resolver.delete(Uri.withAppendedPath(TOURS, id), null, null));
 		assertEquals(null, titleOf(id, 0));
 
-		insert("A", "local_id", "1");
-		insert("B", "local_id", "2");
-		assertEquals(2, resolver.delete(TOURS, "synchronized", null));
-		assertEquals(0, count(null));
+		insert("A", "sync_state", "synchronized");
+		String unsynced = insert("B", "sync_state", "new");
+		assertEquals(1, resolver.delete(TOURS, "synchronized", null));
+		assertEquals("B", titleOf(unsynced, 1));
 	}
 
 	@Test

@@ -48,8 +48,7 @@ public class MyToursContentProvider extends ContentProvider {
                 return queryTours(projection, selection);
             }
             case 2: {
-                Pair<String, String> parsed = parseTourPath(uri);
-                return queryTour(projection, parsed.first);
+                return queryTour(projection, parseTourPath(uri).first);
             }
             default:
                 throw unsupportedUri(uri);
@@ -86,8 +85,7 @@ public class MyToursContentProvider extends ContentProvider {
             case 1:
                 return deleteTours(selection);
             case 2:
-                Pair<String, String> parsed = parseTourPath(uri);
-                return deleteTour(parsed.first);
+                return deleteTour(parseTourPath(uri).first);
             default:
                 throw unsupportedUri(uri);
         }
@@ -138,8 +136,8 @@ public class MyToursContentProvider extends ContentProvider {
     private Cursor queryTour(String[] projection, String id) {
         final MatrixCursor cursor = new MatrixCursor(projection);
 
-        for (final String basketId : store.getTourIds()) {
-            final Tour tour = store.getTour(basketId);
+        for (final String tourId : store.getTourIds()) {
+            final Tour tour = store.getTour(tourId);
             if (tour != null && (StringUtils.equals(tour.getLocalId(), id) || StringUtils.equals(tour.getWebId(), id))) {
                 cursor.addRow(tourToRow(projection, tour));
             }
@@ -198,14 +196,14 @@ public class MyToursContentProvider extends ContentProvider {
      * Only when the selection is "synchronized" are tours removed, and then only those whose own
      * state is "synchronized". The count returned is the number removed.
      */
-    private int deleteTours(String sync_state) {
-        final Set<String> basketIds = store.getTourIds();
+    private int deleteTours(String syncState) {
+        final Set<String> tourIds = store.getTourIds();
         int removed = 0;
-        if ("synchronized".equals(sync_state)) {
-            for (final String basketId : basketIds) {
-                final Tour tour = store.getTour(basketId);
+        if ("synchronized".equals(syncState)) {
+            for (final String tourId : tourIds) {
+                final Tour tour = store.getTour(tourId);
                 if (tour != null && "synchronized".equals(tour.getSyncState())) {
-                    store.removeTour(basketId);
+                    store.removeTour(tourId);
                     removed++;
                 }
             }
@@ -252,9 +250,9 @@ public class MyToursContentProvider extends ContentProvider {
      * the fourth segment or "" and is not used by callers.
      */
     private static Pair<String, String> parseTourPath(Uri uri) {
-        final List<String> seg = uri.getPathSegments();
-        final String id = seg.size() > 1 ? seg.get(1) : "";
-        final String state = seg.size() > 3 ? seg.get(3) : "";
+        final List<String> segments = uri.getPathSegments();
+        final String id = segments.size() > 1 ? segments.get(1) : "";
+        final String state = segments.size() > 3 ? segments.get(3) : "";
         return new Pair<>(id, state);
     }
 }

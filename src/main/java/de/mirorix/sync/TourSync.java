@@ -20,12 +20,12 @@ public class TourSync extends BaseSync
 	/**
 	 * Inserts when no item is found for the id, otherwise updates the item found.
 	 */
-	public void upsertTour(String olocalId)
+	public void upsertTour(String localId)
 	{
-		final Tour tour = (Tour) findItem(olocalId);
+		final Tour tour = (Tour) findItem(localId);
 		if (tour == null)
 		{
-			insertItem(olocalId, true);
+			insertItem(localId, true);
 		}
 		else
 		{
@@ -38,13 +38,13 @@ public class TourSync extends BaseSync
 	 * marked "new" and has no web id yet.
 	 */
 	@Override
-	protected ContentValues contentValuesForId(String olocalId)
+	protected ContentValues contentValuesForId(String localId)
 	{
 		final ContentValues values = new ContentValues();
-		values.put("local_id", olocalId);
-		if (!Ooi.isLocalId(olocalId))
+		values.put("local_id", localId);
+		if (!Ooi.isLocalId(localId))
 		{
-			values.put("web_id", olocalId);
+			values.put("web_id", localId);
 			values.put("sync_state", "modified");
 		}
 		else
